@@ -25,9 +25,9 @@ public enum ReaderType implements Parcelable {
             case 1:
                 return SERIAL;
             case 2:
-                return USB;
-            case 3:
                 return CCID;
+            case 3:
+                return USB;
             default:
                 return USB;
         }

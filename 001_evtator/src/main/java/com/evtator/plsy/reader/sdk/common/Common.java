@@ -40,7 +40,7 @@ public class Common {
         byte[] cache = new byte[70];
         try {
             bb.get(cache, 0, 30);
-            _idCardInfo.name = new String(cache, 0, 30, "UTF16-LE");
+            _idCardInfo.name = new String(cache, 0, 30, "UTF-16LE");
             if (!TextUtils.isEmpty(_idCardInfo.name)) {
                 _idCardInfo.name = postProcStr(_idCardInfo.name);
             }
@@ -82,7 +82,7 @@ public class Common {
         byte[] cache = new byte[70];
         try {
             bb.get(cache, 0, 30);
-            _idCardInfo.name = new String(cache, 0, 30, "UTF16-LE");
+            _idCardInfo.name = new String(cache, 0, 30, "UTF-16LE");
             if (!TextUtils.isEmpty(_idCardInfo.name)) {
                 _idCardInfo.name = postProcStr(_idCardInfo.name);
             }
@@ -150,7 +150,7 @@ public class Common {
             bb.get(cache, 0, 6);
             _idCardInfo.nation = new String(cache, 0, 6, "UTF-16LE").trim();
             bb.get(cache, 0, 30);
-            _idCardInfo.name = new String(cache, 0, 30, "UTF16-LE");
+            _idCardInfo.name = new String(cache, 0, 30, "UTF-16LE");
             if (!TextUtils.isEmpty(_idCardInfo.name)) {
                 _idCardInfo.name = postProcStr(_idCardInfo.name);
             }
@@ -380,8 +380,7 @@ public class Common {
                 break;
             case iDR420:
             case iDR420_1:
-            case CI14T:
-            case RK3288CI14TG:
+            case CI_14T:
                 rdrType = ReaderType.SERIAL;
                 break;
             default:
