@@ -82,7 +82,7 @@ public final class Stubs {
 
     public static byte[] residentText(String name, String id, String address) {
         return utf16(name, 15, "1", 1, "01", 2, "19900101", 8, address, 35, id, 18, "北京市公安局", 15,
-                "20200101", 8, "20400101", 8, "", 36);
+                "20200101", 8, "20400101", 8, "", 18);
     }
 
     /** UTF-16LE text of the values, each padded with spaces to its width in characters. */

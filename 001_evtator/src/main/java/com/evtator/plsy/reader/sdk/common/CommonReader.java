@@ -945,7 +945,7 @@ public class CommonReader{
 		}
     	
     	if(output[0] == 0x36){
-    		System.arraycopy(output, 1, data, 0, ret - 2);
+    		System.arraycopy(output, 2, data, 0, ret - 2);
     		return ret - 2;
     	}
     	else if(output[0] == A_ACK_FAIL){
