@@ -17,7 +17,7 @@ JNIEXPORT jint JNICALL Java_com_evtator_plsy_reader_sdk_dewlt_DecodePhoto_dewlt(
     int size = 54 + STRIDE * H;
     if ((*env)->GetArrayLength(env, bmp) < size) return -2;
     unsigned char in[WLT_LEN];
-    static unsigned char out[54 + STRIDE * H];
+    unsigned char out[54 + STRIDE * H];
     (*env)->GetByteArrayRegion(env, wlt, 0, WLT_LEN, (jbyte *)in);
     memset(out, 0, sizeof out);
     out[0] = 'B'; out[1] = 'M';

@@ -346,6 +346,7 @@ public class SerialReaderTest {
 
     @Test
     public void debugLogging() throws Exception {
+        new File("/sdcard").mkdirs();
         open();
         long before = System.currentTimeMillis() - 1000;
         reader.setDebug(true);
