@@ -330,9 +330,12 @@ public class SerialReaderTest {
     }
 
     @Test
-    public void unknownReadModeIsRefused() {
+    public void unknownReadModeIsRefusedAndAnUnreadableOneKeepsTheDefault() {
         ShadowSystemProperties.override("persist.readcard_mode", "7");
         assertEquals(-500, new SerialImpl().SDT_OpenPort(device.path, 115200));
+        ShadowSystemProperties.override("persist.readcard_mode", "unknown");
+        open();
+        assertEquals(0, reader.RTN_SetTransmissionChannel(true));
     }
 
     @Test
