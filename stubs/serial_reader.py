@@ -44,7 +44,7 @@ def xor(data):
 
 
 def frame_a(payload):
-    body = HEAD_A + bytes([len(payload) + 1]) + bytes(payload)
+    body = HEAD_A + bytes([min(len(payload) + 1, 0xFF)]) + bytes(payload)
     return body + bytes([xor(body)])
 
 

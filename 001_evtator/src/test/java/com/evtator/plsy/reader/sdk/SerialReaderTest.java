@@ -121,7 +121,7 @@ public class SerialReaderTest {
         assertEquals(280, reader.SDT_ReadNewAppMsg(addr));
         Info.MoreAddrInfo more = new Info.MoreAddrInfo();
         assertEquals(0, reader.RTN_ReadNewAppMsg(more));
-        assertEquals("北京市海淀区", more.addr0.trim());
+        assertEquals("重庆市渝中区", more.addr0.trim());
         assertEquals("深圳市南山区", more.addr3.trim());
         new File(Stubs.CARD, "id_newaddr").delete();
         assertEquals(0, reader.SDT_ReadNewAppMsg(addr));
@@ -246,14 +246,14 @@ public class SerialReaderTest {
 
     @Test
     public void beeperLightsSettingsAndPushedMessage() throws Exception {
-        Stubs.write("card/capabilities", new byte[]{0x05, 0x01});
+        Stubs.write("card/capabilities", new byte[]{(byte) 0xC3, (byte) 0x9A, 0x01});
         Stubs.putIdCard("周九", "110101199001011234", "北京");
         open();
         assertEquals(0, reader.RTN_TypeABeepLed(0x85, 0x00, 0));
         assertEquals(0, reader.SDT_TypeBBeepLed(0x85, 0x00, 10));
         assertEquals(0, reader.RTN_TypeABeepLedNostop(1, 10, 0, 0, 1, 5));
         assertEquals(0, reader.RTN_SetTransmissionChannel(true));
-        assertEquals(0x105, reader.RTN_TypeAGetDevCapabilities());
+        assertEquals(0x019AC3, reader.RTN_TypeAGetDevCapabilities());
         assertEquals(0, reader.RTN_PauseReadcard());
         assertEquals(20, reader.setReadPackInterval(20));
         device.push();

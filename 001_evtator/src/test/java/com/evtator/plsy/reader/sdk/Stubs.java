@@ -57,7 +57,7 @@ public final class Stubs {
         write("card/id_text", text);
         write("card/id_photo", photo());
         write("card/id_fp", fingerprints());
-        write("card/id_newaddr", utf16("北京市海淀区", 35, "上海市浦东新区", 35, "广州市天河区", 35, "深圳市南山区", 35));
+        write("card/id_newaddr", utf16("重庆市渝中区", 35, "上海市浦东新区", 35, "广州市天河区", 35, "深圳市南山区", 35));
         return text;
     }
 

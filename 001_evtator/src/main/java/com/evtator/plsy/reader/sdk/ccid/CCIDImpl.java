@@ -330,12 +330,8 @@ public class CCIDImpl implements IReader {
 		// 284 bytes, the documented minimum for the extension read.
 		byte[] data = new byte[284];
 		int ret = CCIDReader.typeBReadNewAppMsg(data);
-		int dlen = 0;
 		if (ret == 0) {
-			// The first two bytes give the length handed to the parser, low byte first. For
-			// example, 0x1C and 0x01 give 28 + 256 = 284.
-			dlen = data[0] + data[1] * 256;
-			return Common.parseMoreAddrInfo(moreAddrInfo, data, dlen);
+			return Common.parseMoreAddrInfo(moreAddrInfo, data, data.length);
 		} else {
 			return ret;
 		}

@@ -460,16 +460,13 @@ public class CommonImpl implements IReader {
 	@Override
 	public int RTN_ReadNewAppMsg(Info.MoreAddrInfo mMoreAddrInfo) {
 		int ret = 0;
-		int source = 0;
 		byte[] HeadMsg = new byte[284];
 		ret = mReader.ReadNewAppMsg(HeadMsg);
 
 		// Parsing requires at least 280 bytes returned. Shorter non-negative counts are returned
 		// unparsed.
 		if (ret >= 280) {
-			// Big-endian 16-bit value from the first two bytes, e.g. 0x01,0x02 gives 258.
-			source = HeadMsg[0] * 256 + HeadMsg[1];
-			return Common.parseMoreAddrInfo(mMoreAddrInfo, HeadMsg, source);
+			return Common.parseMoreAddrInfo(mMoreAddrInfo, HeadMsg, ret);
 		}
 
 		return ret;

@@ -1675,7 +1675,7 @@ public class CommonReader{
     	
     	if(output[0] == 0x6D){
     		// Capabilities come from the bytes at index 2, 3 and 4, lowest first.
-    		int caps = (int)output[2]+(int)(output[3]<<8)+(int)(output[4]<<16);
+    		int caps = (output[2] & 0xFF)+((output[3] & 0xFF)<<8)+((output[4] & 0xFF)<<16);
     		return caps;
     	}else if(output[0] == A_ACK_UNSUPPORTED){
     		return -15;

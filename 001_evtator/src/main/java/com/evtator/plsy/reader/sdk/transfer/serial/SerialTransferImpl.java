@@ -19,7 +19,7 @@ public class SerialTransferImpl extends TransferImpl {
         } catch (Exception e) {
             return -1;
         }
-        // Baud rate 0 keeps the line's own speed (the reader service's path).
+        // Baud rate 0 sets no speed: jSerialComm opens the port at its default 9600.
         if (baudrate > 0) {
             port.setBaudRate(baudrate);
         }
