@@ -133,7 +133,7 @@ class Reader:
         if cmd == 0x6A:
             write_card("program_code", bytes(p[2:18]))
             return [OK_A, 0xFF]
-        if cmd == 0x6B:
+        if cmd == 0x6B and p[2] == 0xFF:
             code = card("program_code")
             return [0x6B, 0xFF] + list(code) if code else [FAIL_A, 0xFF]
         if cmd == 0x6D:

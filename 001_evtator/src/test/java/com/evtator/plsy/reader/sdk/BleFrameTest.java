@@ -28,7 +28,9 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.UUID;
 
 /** Job 17: BleFrameImpl over Robolectric's Bluetooth shadows, the test answering as the reader. */
@@ -38,12 +40,16 @@ public class BleFrameTest {
     private static final UUID NOTIFY = UUID.fromString("49535343-1E4D-4BD9-BA61-23C647249616");
     private static final UUID WRITE = UUID.fromString("49535343-8841-43F4-A8D4-ECBE34729BB3");
     private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+    private static final UUID DESCRIPTION = UUID.fromString("00002901-0000-1000-8000-00805f9b34fb");
     private static final int MTU = 23;
     private static final byte[] TEXT = Stubs.residentText("冯十一", "110101199001011234", "南京");
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final ByteArrayOutputStream written = new ByteArrayOutputStream();
+    private final List<UUID> descriptorWrites = new ArrayList<>();
     private int writes;
+    private boolean notifies = true;
+    private byte[] noise = new byte[0];
 
     private BluetoothDevice device(boolean accepts) {
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
@@ -52,13 +58,16 @@ public class BleFrameTest {
             BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
             BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(NOTIFY,
                     BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+            notify.addDescriptor(new BluetoothGattDescriptor(DESCRIPTION, BluetoothGattDescriptor.PERMISSION_READ));
             notify.addDescriptor(new BluetoothGattDescriptor(CCCD, BluetoothGattDescriptor.PERMISSION_WRITE));
             BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(WRITE,
                     BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE);
             service.addCharacteristic(notify);
             service.addCharacteristic(write);
             shadow.addDiscoverableService(service);
-            shadow.allowCharacteristicNotification(notify);
+            if (notifies) {
+                shadow.allowCharacteristicNotification(notify);
+            }
             shadow.setGattCallback(new Reader(shadow.getGattCallback(), notify));
             new Thread(() -> {
                 try {
@@ -93,6 +102,7 @@ public class BleFrameTest {
         BleFrameImpl frame = new BleFrameImpl(RuntimeEnvironment.getApplication());
         frame.setHandler(handler);
         assertEquals(0, frame.open(device(true)));
+        assertEquals(Arrays.asList(CCCD), descriptorWrites);
         CommonImpl reader = new CommonImpl();
         reader.setFrame(frame);
 
@@ -112,6 +122,37 @@ public class BleFrameTest {
         assertEquals(0, reader.RTN_ReadBaseMsg(info));
         assertEquals("冯十一", info.name);
         assertEquals("南京", info.address);
+        frame.close();
+    }
+
+    @Test
+    public void bytesBeforeTypeBAndCRepliesAreDropped() {
+        BleFrameImpl frame = new BleFrameImpl(RuntimeEnvironment.getApplication());
+        frame.setHandler(handler);
+        assertEquals(0, frame.open(device(true)));
+        CommonImpl reader = new CommonImpl();
+        reader.setFrame(frame);
+        noise = new byte[]{1, 2, 3, 4, 5, 6, 7};
+        Info.IDCardInfo info = new Info.IDCardInfo();
+        assertEquals(0, reader.RTN_ReadBaseMsg(info));
+        assertEquals("冯十一", info.name);
+        assertEquals(0, reader.RTN_PauseReadcard());
+        frame.close();
+    }
+
+    @Test
+    public void droppedLinkOrHalfSetupIsNotTakenForAnOpenOne() {
+        BleFrameImpl frame = new BleFrameImpl(RuntimeEnvironment.getApplication());
+        frame.setHandler(handler);
+        BluetoothDevice device = device(true);
+        assertEquals(0, frame.open(device));
+        BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
+        shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, 0, BluetoothProfile.STATE_DISCONNECTED);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(-2, frame.open(device(false)));
+
+        notifies = false;
+        assertEquals(-2, frame.open(device(true)));
         frame.close();
     }
 
@@ -141,6 +182,11 @@ public class BleFrameTest {
         }
 
         @Override
+        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+            descriptorWrites.add(descriptor.getUuid());
+        }
+
+        @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic ch, int status) {
             assertTrue(ch.getValue().length <= MTU - 3);
             writes++;
@@ -150,6 +196,7 @@ public class BleFrameTest {
                 return;
             }
             written.reset();
+            reply = concat(noise, reply);
             for (int off = 0; off < reply.length; off += MTU - 3) {
                 notify.setValue(Arrays.copyOfRange(reply, off, Math.min(reply.length, off + MTU - 3)));
                 sdk.onCharacteristicChanged(gatt, notify);
@@ -171,6 +218,10 @@ public class BleFrameTest {
             int len = body.length + 1;
             byte[] part = concat(new byte[]{(byte) (len >> 8), (byte) len}, body);
             return concat(new byte[]{(byte) 0xAA, (byte) 0xAA, (byte) 0xAA, (byte) 0x96, 0x69}, part, new byte[]{xor(part)});
+        }
+        if (in.length >= 10 && in[0] == 0x66) {
+            byte[] part = {0, 4, 0, 0, 0};
+            return concat(new byte[]{0x66, 0x66, 0x66, 0x69, (byte) 0x96}, part, new byte[]{xor(part)});
         }
         return null;
     }

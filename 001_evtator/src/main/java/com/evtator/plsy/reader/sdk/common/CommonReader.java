@@ -1533,7 +1533,7 @@ public class CommonReader{
     	message[0] = (byte) 0x04;
     	message[1] = (byte) 0x6B;
     	message[2] = (byte) 0xFF;
-    	message[2] = (byte) 0xFF;
+    	message[3] = (byte) 0xFF;
 
     	int ret = mFrame.typeASendFrame(message);
     	if(ret < 0) {

@@ -262,8 +262,10 @@ public class CommonFrameImpl implements IFrame {
                 }
                 return len - 1;
             } else if (SystemClock.uptimeMillis() - startTick < TimeoutToRead) {
-                // clear() rewinds the position so the next header check reads from offset 0.
+                // clear() and bufLen 0 drop the unmatched bytes, so the next header check reads
+                // the next bytes from offset 0.
                 buffer.clear();
+                bufLen = 0;
                 SystemClock.sleep(DelayToRetry);
                 continue;
             }
@@ -356,8 +358,9 @@ public class CommonFrameImpl implements IFrame {
                         return -5;
                     }
                     int cplen = readLen;
-                    if (data.length - bufLen < cplen) {
-                        cplen = data.length - bufLen;
+                    // data takes the payload, without the header, length and checksum bytes.
+                    if (data.length + TypeAHeader.length + 2 - bufLen < cplen) {
+                        cplen = data.length + TypeAHeader.length + 2 - bufLen;
                     }
                     if (buffer.capacity() - bufLen < cplen) {
                         cplen = buffer.capacity() - bufLen;
@@ -487,7 +490,7 @@ public class CommonFrameImpl implements IFrame {
             ByteBuffer bufferHead = ByteBuffer.wrap(head);
             ByteBuffer bufferPacketHead = ByteBuffer.wrap(TypeCHeader);
             if (bufferHead.compareTo(bufferPacketHead) == 0) {
-                short len = buffer.getShort();
+                int len = buffer.getShort() & 0xFFFF;
                 if (len + 7 > data.length) {
                     return -14;
                 }
@@ -524,6 +527,7 @@ public class CommonFrameImpl implements IFrame {
             }
             if (SystemClock.uptimeMillis() - startTick < TimeoutToRead) {
                 buffer.clear();
+                bufLen = 0;
                 SystemClock.sleep(DelayToRetry);
                 continue;
             } else {

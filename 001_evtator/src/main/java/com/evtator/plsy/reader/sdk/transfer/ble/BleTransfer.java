@@ -173,8 +173,11 @@ public class BleTransfer
 							{
 								for(BluetoothGattDescriptor desc : descriptors) 
 								{
-									// Writing the enable value to the descriptors makes the device
-									// send notifications.
+									// Writing the enable value to the client configuration descriptor
+									// makes the device send notifications.
+									if(0 != desc.getUuid().compareTo(UUID_CLIENT_CHARACTERISTIC_DESCRIPTOR)) {
+										continue;
+									}
 									desc.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 									
 									gatt.writeDescriptor(desc);
@@ -256,6 +259,10 @@ public class BleTransfer
 			return -1;
 		}
 	
+		// A link that dropped without close() leaves the last connection's state behind.
+		mGatt = null;
+		mCharacteristicWrite = null;
+		mCharacteristicNotify = null;
 		BluetoothGatt gatt = null;
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 			// From M onward, forces the LE transport on dual-mode devices.
@@ -287,6 +294,8 @@ public class BleTransfer
 		else 
 		{
 			ret = ERR_WRITE_FAILED;
+			mCharacteristicWrite = null;
+			mCharacteristicNotify = null;
             gatt.disconnect();
 		}
 		
@@ -348,7 +357,10 @@ public class BleTransfer
 				
 				// Drops unread notification bytes, so the next read sees only the reply to this
 				// command.
-				byteBufAck.clear();
+				synchronized(byteBufAck)
+				{
+					byteBufAck.clear();
+				}
 				
 				byte[] tmp = new byte[dataSize];
 				// dataSize must not exceed data.length, or arraycopy throws.
