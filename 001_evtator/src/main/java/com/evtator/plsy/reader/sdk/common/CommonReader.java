@@ -35,7 +35,7 @@ public class CommonReader{
     protected static final byte A_ACK_SUCCESS = 0x56;
     protected static final byte A_ACK_UNSUPPORTED = 0x65;
     protected static final byte A_ACK_FAIL = 0x71;//表示失败
-    private static int BEEP_LED_ACK = 49407;
+    private static int BEEP_LED_ACK = 0xC0FF;
     
     //interface
     protected IFrame mFrame = null;
@@ -132,7 +132,7 @@ public class CommonReader{
     	int result = buffer.get();
     	// Only status 0x90 at index 2 gives 0. Anything else gives -7.
     	if(result != (byte)0x90)
-    		ret = -7;
+    		ret = ErrorCode.ErrCodeCommon_E_ResponseStateWordErr;
     	else
     		ret = 0;
     	
@@ -165,7 +165,7 @@ public class CommonReader{
     	
     	// A valid reply needs at least 19 bytes: three status bytes plus the 16-byte SAM ID.
     	if(ret < (1+2+16))
-    		return -14;
+    		return ErrorCode.ErrCodeCommon_E_DataLen;
     	    	
     	ByteBuffer buffer = ByteBuffer.wrap(output);    
     	buffer.order(ByteOrder.LITTLE_ENDIAN);
@@ -173,7 +173,7 @@ public class CommonReader{
     	buffer.get();
     	byte sw3 = buffer.get();
     	if(sw3 != (byte)0x90)
-    		return -7;
+    		return ErrorCode.ErrCodeCommon_E_ResponseStateWordErr;
     	
     	// The ID is copied only when data is non-null and large enough, yet the length is returned
     	// either way. The return value alone does not show whether data was filled.
@@ -247,9 +247,6 @@ public class CommonReader{
      * @return < 0 代表失败，0代表成功
      */
     public  int findIDCard(byte[] inn){
-    	if(is_debug) {
-		}
-
     	byte[] message = new byte[5];
     	byte[] output = new byte[2400];
     	message[0] = (byte) 0x00;
@@ -268,7 +265,7 @@ public class CommonReader{
         	if(ret < 0){
         		// -4 is retried with no limit and no pause. This loop runs until the reader
         		// answers with a known status or another error occurs.
-        		if(ret == -4)
+        		if(ret == ErrorCode.ErrCodeCommon_E_CheckHeaderFail)
         			continue;
         		
         		// The temporary receive timeout is cleared before a receive error is returned.
@@ -289,7 +286,7 @@ public class CommonReader{
         		break;
         	}
         	else if(sw3 == (byte)0x80){
-        		return -19;
+        		return ErrorCode.ErrCodeCommon_E_FindBCardFail;
         	}
         	
         	//未知应答，打印后继续接收
@@ -301,7 +298,7 @@ public class CommonReader{
 			printBytesArr("findIDCard send",message, message.length);
 			printBytesArr("findIDCard recv",output, ret);
 			setIs_debug(false);
-        	ret = -7;
+        	ret = ErrorCode.ErrCodeCommon_E_ResponseStateWordErr;
         }
         
     	return ret;
@@ -350,7 +347,7 @@ public class CommonReader{
         		break;
         	}
         	else if(sw3 == (byte)0x81){
-        		return -20;
+        		return ErrorCode.ErrCodeCommon_E_SelectBCardFail;
         	}
         	
         	//未知应答，打印后继续接收
@@ -359,7 +356,7 @@ public class CommonReader{
 			printBytesArr("selectIDCard recv",output, ret);
 			setIs_debug(false);
 			
-			ret = -7;
+			ret = ErrorCode.ErrCodeCommon_E_ResponseStateWordErr;
         }
     	return ret;
     }
@@ -416,7 +413,7 @@ public class CommonReader{
     	while(true){
         	ret = mFrame.typeBRecvFrame(output,true);
         	//-4、-18时在超时时间内重试
-        	if(ret == -4 || ret == -18){
+        	if(ret == -4 || ret == ErrorCode.ErrCodeCommon_E_ReadHeaderFail){
         		recv_end = SystemClock.uptimeMillis();
 
         		if((recv_end - recv_begin) < READ_TIMEOUT){
@@ -444,7 +441,7 @@ public class CommonReader{
         		ret = 0;
         		break;
         	}
-        	ret = -21;
+        	ret = ErrorCode.ErrCodeCommon_E_ReadBCardFail;
         	
         	ITransfer trans = mFrame.getTrans();
             IUSBTransfer usbTrans = null;
@@ -503,7 +500,7 @@ public class CommonReader{
     	while(true){
         	ret = mFrame.typeBRecvFrame(output,true);
         	//-4、-18时在超时时间内重试
-        	if(ret == -4 || ret == -18){
+        	if(ret == -4 || ret == ErrorCode.ErrCodeCommon_E_ReadHeaderFail){
         		recv_end = SystemClock.uptimeMillis();
 
         		if((recv_end - recv_begin) < READ_TIMEOUT){
@@ -530,7 +527,7 @@ public class CommonReader{
         		ret = 0;
         		break;
         	}
-        	ret = -21;
+        	ret = ErrorCode.ErrCodeCommon_E_ReadBCardFail;
     		break;
     	}
 
@@ -572,21 +569,17 @@ public class CommonReader{
     			if(ret > 280) {
 					ret = 280;
 				}
-    			ByteBuffer buffer = ByteBuffer.allocate(ret);
-    			buffer.put(output,3,ret);
-    			byte[] src = buffer.array();
-    			System.arraycopy(src, 0, data, 0, src.length);
-    			ret = src.length;
+    			System.arraycopy(output, 3, data, 0, ret);
     		}
     		else {
-				ret = -14;//收数据有问题 返回错误码
+				ret = ErrorCode.ErrCodeCommon_E_DataLen;//收数据有问题 返回错误码
 			}
     	}
     	else if(sw3 == (byte)0x91){//无新附加信息 ，不算错误
     		ret = 0;
     	}
     	else {
-			ret = -7;//数据异常
+			ret = ErrorCode.ErrCodeCommon_E_ResponseStateWordErr;//数据异常
 		}
 
     	return ret;
@@ -664,8 +657,6 @@ public class CommonReader{
     	message[0] = (byte) 0x04;
         message[1] = (byte) 0xC0;
         message[2] = (byte) 0xFF;
-        message[3] = (byte) 0x00;
-
         message[3] = (byte) startCtrl;
 
         int ret = mFrame.typeASendFrame(message);
@@ -775,7 +766,7 @@ public class CommonReader{
     		return ret-2;
     	}
     	else{
-    		ret = -7;
+    		ret = ErrorCode.ErrCodeCommon_E_ResponseStateWordErr;
     	}
     	return ret;
     }
@@ -821,10 +812,10 @@ public class CommonReader{
 			}
     	}
     	else if(output[0] == A_ACK_FAIL){
-    		ret = -8;
+    		ret = ErrorCode.ErrCodeCommon_E_NotFindCard;
     	}
     	else{
-    		ret = -7;
+    		ret = ErrorCode.ErrCodeCommon_E_ResponseStateWordErr;
     	}
 
         if(is_debug){
@@ -858,17 +849,17 @@ public class CommonReader{
     	
     	if(output[0] == 0x02){
 	    	if(data.length < (ret-2)) {
-				ret = -12;
+				ret = ErrorCode.ErrCodeCommon_E_InBufferTooShort;
 			} else {
 				System.arraycopy(output, 2, data, 0, ret - 2);
 				ret = ret - 2;
 			}
     	}
     	else if(output[0] == A_ACK_FAIL){
-    		ret = -9;
+    		ret = ErrorCode.ErrCodeCommon_E_TypeAResponseAbnormal;
     	}
     	else {
-			ret = -7;
+			ret = ErrorCode.ErrCodeCommon_E_ResponseStateWordErr;
 		}
     	
     	if(is_debug){
@@ -911,7 +902,7 @@ public class CommonReader{
 			buffer.get(data,0,8);
 			ret = 8;
 		} else {
-			ret = -7;
+			ret = ErrorCode.ErrCodeCommon_E_ResponseStateWordErr;
 		}
 
     	if(is_debug) {
@@ -949,10 +940,10 @@ public class CommonReader{
     		return ret - 2;
     	}
     	else if(output[0] == A_ACK_FAIL){
-    		return -9;
+    		return ErrorCode.ErrCodeCommon_E_TypeAResponseAbnormal;
     	}
     	else{
-    		return -7;
+    		return ErrorCode.ErrCodeCommon_E_ResponseStateWordErr;
     	}
     }
     
@@ -972,15 +963,15 @@ public class CommonReader{
     	// Sector 0–15, block 0–3 and key type 0x60 or 0x61 are checked before anything is sent.
     	// encyKey must have at least 6 bytes.
     	if(sectorNo < 0 || sectorNo > 0xF) {
-			return -100;
+			return ErrorCode.ErrCodeCommon_E_SectorNoErr;
 		}
     	
     	if(blockNo < 0 || blockNo > 3) {
-			return -101;
+			return ErrorCode.ErrCodeCommon_E_BlockNoErr;
 		}
     	
     	if(encyType < 0x60 || encyType > 0x61) {
-			return -102;
+			return ErrorCode.ErrCodeCommon_E_EncyTypeErr;
 		}
 
     	message[0] = (byte) 0x0C;
@@ -1007,10 +998,10 @@ public class CommonReader{
     		return ret - 2;
     	}
     	else if(output[0] == A_ACK_FAIL){
-    		return -26;
+    		return ErrorCode.ErrCodeCommon_E_ReadASectorFail;
     	}
     	
-    	return -7;
+    	return ErrorCode.ErrCodeCommon_E_ResponseStateWordErr;
     }
     
     /**
@@ -1027,15 +1018,15 @@ public class CommonReader{
     	byte[] output = new byte[REPORT_SIZE];
     	
     	if(sectorNo < 0 || sectorNo > 0xF) {
-			return -100;
+			return ErrorCode.ErrCodeCommon_E_SectorNoErr;
 		}
     	
     	if(blockNo < 0 || blockNo > 3) {
-			return -101;
+			return ErrorCode.ErrCodeCommon_E_BlockNoErr;
 		}
     	
     	if(encyType < 0x60 || encyType > 0x61) {
-			return -102;
+			return ErrorCode.ErrCodeCommon_E_EncyTypeErr;
 		}
     	
     	message[0] = (byte) 0x1C;
@@ -1063,10 +1054,10 @@ public class CommonReader{
     		return 0;
     	}
     	else if(output[0] == A_ACK_FAIL){
-    		return -8;
+    		return ErrorCode.ErrCodeCommon_E_NotFindCard;
     	}
     	
-    	return -7;
+    	return ErrorCode.ErrCodeCommon_E_ResponseStateWordErr;
     }
     
     /**
@@ -1081,7 +1072,7 @@ public class CommonReader{
     	
     	// blockNo is a signed byte, so only 0 to 127 pass this check.
     	if(blockNo < 0 || blockNo >= 0xFF) {
-			return -101;
+			return ErrorCode.ErrCodeCommon_E_BlockNoErr;
 		}
     	
     	message[0] = (byte) 0x04;
@@ -1099,20 +1090,20 @@ public class CommonReader{
 			return ret;
 		}
     	
-    	if(output[0] == 0x56){
+    	if(output[0] == A_ACK_SUCCESS){
     		if(data.length >= (ret - 2)){
     			System.arraycopy(output, 2, data, 0, ret - 2);
     			return ret - 2;
     		} else {
-				return -12;
+				return ErrorCode.ErrCodeCommon_E_InBufferTooShort;
 			}
     	}
     	else if(output[0] == (byte)0x81){
     		data[0] = output[2];
-    		return -9;
+    		return ErrorCode.ErrCodeCommon_E_TypeAResponseAbnormal;
     	}
     	
-    	return -7;
+    	return ErrorCode.ErrCodeCommon_E_ResponseStateWordErr;
     }
     
     /**
@@ -1127,7 +1118,7 @@ public class CommonReader{
 
     	// Block 0 is rejected here as well, and data needs at least 4 bytes.
     	if(blockNo <= 0 || blockNo >= 0xFF) {
-			return -101;
+			return ErrorCode.ErrCodeCommon_E_BlockNoErr;
 		}
     	
     	message[0] = (byte) 0x08;
@@ -1149,15 +1140,15 @@ public class CommonReader{
 			return ret;
 		}
     	
-    	if(output[0] == 0x56){
+    	if(output[0] == A_ACK_SUCCESS){
     		return 0;
     	}
     	else if(output[0] == (byte)0x81){
     		data[0] = output[2];
-    		return -9;
+    		return ErrorCode.ErrCodeCommon_E_TypeAResponseAbnormal;
     	}
     	
-    	return -7;
+    	return ErrorCode.ErrCodeCommon_E_ResponseStateWordErr;
     }
     
     /**
@@ -1186,10 +1177,10 @@ public class CommonReader{
     		return 0;//成功
     	}
     	else if(output[0] == A_ACK_FAIL){
-    		return -9;
+    		return ErrorCode.ErrCodeCommon_E_TypeAResponseAbnormal;
     	}
     	else{
-    		return -7;
+    		return ErrorCode.ErrCodeCommon_E_ResponseStateWordErr;
     	}
     }
     
@@ -1202,12 +1193,12 @@ public class CommonReader{
      */
     public  int CPUCardAPDU(byte[] APDU,byte[] data){
     	if(APDU.length > MaxAPDULength) {
-			return -11;
+			return ErrorCode.ErrCodeCommon_E_APDULengthTooLong;
 		}
     	
     	// Above 58 bytes the APDU is split into chunks. Both paths keep the declared frame length
     	// at 61 or less: 58+3 for a single frame, 55+6 for a chunk.
-    	boolean isMutilPackagesSend =  APDU.length > 58;
+    	boolean isMultiPackageSend =  APDU.length > 58;
     	
     	// The whole 64-byte buffer goes to every send. Byte 0 declares how many bytes count. Bytes
     	// past that length keep whatever the previous chunk left there.
@@ -1217,11 +1208,11 @@ public class CommonReader{
     	byte[] output = new byte[data.length];
     	
     	int ret = 0;
-    	if(isMutilPackagesSend){
+    	if(isMultiPackageSend){
     		int onceSendAPDULen = 55;
     		int len55FrameCount = APDU.length / onceSendAPDULen;
     		int shortFrameLength = APDU.length % onceSendAPDULen;
-    		Byte frameCount = (byte) (len55FrameCount + (shortFrameLength > 0 ? 1:0));
+    		byte frameCount = (byte) (len55FrameCount + (shortFrameLength > 0 ? 1:0));
     		
     		byte APDULenH = (byte) (APDU.length / 0x100);
     		byte APDULenL = (byte) (APDU.length % 0x100);
@@ -1271,14 +1262,14 @@ public class CommonReader{
     			System.arraycopy(output, 2, data, 0, ret - 2);
     			return ret - 2;//除去数据长度(2个字节)，剩下的就是真实数据
     		} else {
-				return -12;//缓存太小
+				return ErrorCode.ErrCodeCommon_E_InBufferTooShort;//缓存太小
     		}
     	}
     	else if(output[0] == (byte)0x81){
-    		return -9;//数据读写失败
+    		return ErrorCode.ErrCodeCommon_E_TypeAResponseAbnormal;//数据读写失败
     	}
     	
-    	return -7;
+    	return ErrorCode.ErrCodeCommon_E_ResponseStateWordErr;
     }
     
     /**
@@ -1307,10 +1298,10 @@ public class CommonReader{
     		return 0;
     	}
     	else if(output[0] == A_ACK_FAIL){
-    		return -9;
+    		return ErrorCode.ErrCodeCommon_E_TypeAResponseAbnormal;
     	}
     	
-    	return -7;
+    	return ErrorCode.ErrCodeCommon_E_ResponseStateWordErr;
     }
     
     /**
@@ -1340,10 +1331,10 @@ public class CommonReader{
     	}
 
     	else if(output[0] == A_ACK_FAIL){
-    		return -9;
+    		return ErrorCode.ErrCodeCommon_E_TypeAResponseAbnormal;
     	}
 
-    	return -7;
+    	return ErrorCode.ErrCodeCommon_E_ResponseStateWordErr;
     }
     
     /**
@@ -1450,10 +1441,10 @@ public class CommonReader{
      */
     private int typeACalculateProgramCode(byte[] programCode,byte[] encryptedProgramCode){
     	if(programCode == null || programCode.length < ORIG_PROGRAM_CODE_LEN)
-    		return -17;//掉程序码了
+    		return ErrorCode.ErrCodeCommon_E_InvalidParam;//掉程序码了
     	
     	if(encryptedProgramCode == null || encryptedProgramCode.length < ENCRYPTED_PROGRAM_CODE_LEN)
-    		return -17;//掉程序码了
+    		return ErrorCode.ErrCodeCommon_E_InvalidParam;//掉程序码了
     	
 		byte[] origData = new byte[SAMID_LEN+ORIG_PROGRAM_CODE_LEN];
     	int ret = GetSamId(origData);
@@ -1467,7 +1458,7 @@ public class CommonReader{
 				md5.update(origData);
 				System.arraycopy(md5.digest(), 0, encryptedProgramCode, 0, ENCRYPTED_PROGRAM_CODE_LEN);
 			} catch (NoSuchAlgorithmException e) {
-				md5encyReturnValue = -17;//掉程序码了
+				md5encyReturnValue = ErrorCode.ErrCodeCommon_E_InvalidParam;//掉程序码了
 			}
     		
     		if(md5encyReturnValue != 0){
@@ -1486,7 +1477,7 @@ public class CommonReader{
      */
     public int typeASetProgramCode(byte[] programCode){
     	if(programCode == null || programCode.length < ORIG_PROGRAM_CODE_LEN)
-    		return -17;//掉程序码了
+    		return ErrorCode.ErrCodeCommon_E_InvalidParam;//掉程序码了
     	
     	byte[] encryptProgCode = new byte[ENCRYPTED_PROGRAM_CODE_LEN];
     	int ret = typeACalculateProgramCode(programCode,encryptProgCode);
@@ -1512,10 +1503,10 @@ public class CommonReader{
 	    	if(output[0] == A_ACK_SUCCESS){
 	    		return 0;//下发成功了
 	    	}else if(output[0] == A_ACK_UNSUPPORTED){
-	    		return -15;//不支持的命令
+	    		return ErrorCode.ErrCodeCommon_E_NotSupported;//不支持的命令
 	    	}
 	    	else{
-	    		return -27;//设置程序码失败
+	    		return ErrorCode.ErrCodeCommon_E_SetProgramCodeFail;//设置程序码失败
 	    	}
     	}
     	return ret;
@@ -1526,7 +1517,7 @@ public class CommonReader{
      */
     public int typeAGetProgramCode(byte[] encryptedProgramCode){
     	if(encryptedProgramCode == null || encryptedProgramCode.length < ENCRYPTED_PROGRAM_CODE_LEN)
-    		return -17;
+    		return ErrorCode.ErrCodeCommon_E_InvalidParam;
     	
     	byte[] message = new byte[4];
     	byte[] output = new byte[REPORT_SIZE];
@@ -1549,10 +1540,10 @@ public class CommonReader{
     		System.arraycopy(output, 2, encryptedProgramCode, 0, ENCRYPTED_PROGRAM_CODE_LEN);
     		return ENCRYPTED_PROGRAM_CODE_LEN;//读到程序码
     	}else if(output[0] == A_ACK_UNSUPPORTED){
-    		return -15;//不支持的命令
+    		return ErrorCode.ErrCodeCommon_E_NotSupported;//不支持的命令
     	}
     	else{
-    		return -28;//读程序码失败
+    		return ErrorCode.ErrCodeCommon_E_GetProgramCodeFail;//读程序码失败
     	}
     }
     
@@ -1562,7 +1553,7 @@ public class CommonReader{
      */
     public int typeACheckProgramCode(byte[] programCode){
     	if(programCode == null || programCode.length < ORIG_PROGRAM_CODE_LEN)
-    		return -17;
+    		return ErrorCode.ErrCodeCommon_E_InvalidParam;
     	
     	byte[] programCodeInDevice = new byte[ENCRYPTED_PROGRAM_CODE_LEN];
     	int ret = typeAGetProgramCode(programCodeInDevice);
@@ -1574,7 +1565,7 @@ public class CommonReader{
     				ret = 0;//匹配成功
     			}
     			else{
-    				ret = -108;//程序码不匹配
+    				ret = ErrorCode.ErrCodeCommon_E_WrongAuthCode;//程序码不匹配
     			}
     		}
     	}
@@ -1609,7 +1600,7 @@ public class CommonReader{
     	if(output[0] == A_ACK_SUCCESS){
     		return 0;//下发成功了
     	}else if(output[0] == A_ACK_UNSUPPORTED){
-    		return -15;//不支持的命令
+    		return ErrorCode.ErrCodeCommon_E_NotSupported;//不支持的命令
     	}    	
     	// Any other reply returns the received length, which is not negative.
     	return ret;
@@ -1646,10 +1637,10 @@ public class CommonReader{
     		else if( infolen >= IDCARD_LEN_MIN_INFO_PHOTO_FP)
     			ret = Common.ParseBaseFPData(data, cardInfo);
     		else
-    			ret = -21;
+    			ret = ErrorCode.ErrCodeCommon_E_ReadBCardFail;
     	}
     	else
-    		ret = -21;
+    		ret = ErrorCode.ErrCodeCommon_E_ReadBCardFail;
     	
     	return ret;
     }
@@ -1678,7 +1669,7 @@ public class CommonReader{
     		int caps = (output[2] & 0xFF)+((output[3] & 0xFF)<<8)+((output[4] & 0xFF)<<16);
     		return caps;
     	}else if(output[0] == A_ACK_UNSUPPORTED){
-    		return -15;
+    		return ErrorCode.ErrCodeCommon_E_NotSupported;
     	}
     	
     	return ret;
@@ -1711,6 +1702,6 @@ public class CommonReader{
         		return 0;//success 
         	}
           
-          return -7;
+          return ErrorCode.ErrCodeCommon_E_ResponseStateWordErr;
       }
 }

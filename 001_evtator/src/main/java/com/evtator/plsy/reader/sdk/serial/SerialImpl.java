@@ -1,6 +1,7 @@
 package com.evtator.plsy.reader.sdk.serial;
 
 import com.evtator.plsy.reader.sdk.common.CommonImpl;
+import com.evtator.plsy.reader.sdk.common.ErrorCode;
 
 /**
  * Serial-port back end. All device I/O goes through one SerialReader, whose frame is handed to the
@@ -104,7 +105,7 @@ public class SerialImpl extends CommonImpl {
 	@Override
 	public int RTN_SetSAMPower(int power) {
 		if (mReadMode > 0) {
-			return -15;
+			return ErrorCode.ErrCodeCommon_E_NotSupported;
 		}
 		return mReader.setSAMPower(power);
 	}

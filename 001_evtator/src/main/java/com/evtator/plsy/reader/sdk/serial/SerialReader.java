@@ -8,6 +8,7 @@ import com.evtator.plsy.device.sdk.SystemProperties;
 import com.evtator.plsy.reader.sdk.common.AuthWay;
 import com.evtator.plsy.reader.sdk.common.Common;
 import com.evtator.plsy.reader.sdk.common.CommonReader;
+import com.evtator.plsy.reader.sdk.common.ErrorCode;
 import com.evtator.plsy.reader.sdk.frame.serial.SerialFrameImpl;
 
 import java.io.FileWriter;
@@ -134,12 +135,12 @@ public class SerialReader extends CommonReader {
         }
 
         // Reply 0x56 0xFF means success, 0x71 0xFF gives -9 and anything else -7.
-        if((output[0]==0x56) && (output[1]==(byte)0xFF)) {
+        if((output[0]==A_ACK_SUCCESS) && (output[1]==(byte)0xFF)) {
             result=0;
-        }else if((output[0]==0x71) && (output[1]==(byte)0xFF)){
-            result=-9;
+        }else if((output[0]==A_ACK_FAIL) && (output[1]==(byte)0xFF)){
+            result=ErrorCode.ErrCodeCommon_E_TypeAResponseAbnormal;
         }else {
-            result=-7;
+            result=ErrorCode.ErrCodeCommon_E_ResponseStateWordErr;
         }
 
         return result;
@@ -152,7 +153,7 @@ public class SerialReader extends CommonReader {
         int ret=0,offset = 0,result=0;
         // Values other than 0 and 1 return -10 without touching the port.
         if(power!=0 && power !=1 ){
-            return -10;
+            return ErrorCode.ErrCodeCommon_E_SetSAMPowerParamErr;
         }
 
         message[offset++] = 0x04;
@@ -170,12 +171,12 @@ public class SerialReader extends CommonReader {
             return ret;
         }
 
-        if((output[0]==0x56) && (output[1]==(byte)0xFF)) {
+        if((output[0]==A_ACK_SUCCESS) && (output[1]==(byte)0xFF)) {
             result=0;
-        }else if((output[0]==0x71) && (output[1]==(byte)0xFF)){
-            result=-9;
+        }else if((output[0]==A_ACK_FAIL) && (output[1]==(byte)0xFF)){
+            result=ErrorCode.ErrCodeCommon_E_TypeAResponseAbnormal;
         }else {
-            result=-7;
+            result=ErrorCode.ErrCodeCommon_E_ResponseStateWordErr;
         }
 
         if(isIs_debug())Log.d(TAG,"ret="+result);
@@ -211,16 +212,16 @@ public class SerialReader extends CommonReader {
             if (ret>4) {
                 ret-=3;
                 if (atr.length<ret) {
-                    result = -12;
+                    result = ErrorCode.ErrCodeCommon_E_InBufferTooShort;
                 }else {
                     System.arraycopy(output, 2, atr, 0, ret);
                     result = ret;
                 }
             }else {
-                result = -9;
+                result = ErrorCode.ErrCodeCommon_E_TypeAResponseAbnormal;
             }
         }else {
-            result=-7;
+            result=ErrorCode.ErrCodeCommon_E_ResponseStateWordErr;
         }
 
         return result;
@@ -258,16 +259,16 @@ public class SerialReader extends CommonReader {
             if (ret>4) {
                 ret-=3;
                 if (CMDRespCode.length<ret) {
-                    result = -12;
+                    result = ErrorCode.ErrCodeCommon_E_InBufferTooShort;
                 }else {
                     System.arraycopy(output, 2, CMDRespCode, 0, ret);
                     result = ret;
                 }
             }else {
-                result = -9;
+                result = ErrorCode.ErrCodeCommon_E_TypeAResponseAbnormal;
             }
         }else {
-            result=-7;
+            result=ErrorCode.ErrCodeCommon_E_ResponseStateWordErr;
         }
 
         return result;
@@ -298,10 +299,10 @@ public class SerialReader extends CommonReader {
             if(output[2]==(byte)0xFF){
                 result = 0;
             }else{
-                result = -9;
+                result = ErrorCode.ErrCodeCommon_E_TypeAResponseAbnormal;
             }
         }else {
-            result=-7;
+            result=ErrorCode.ErrCodeCommon_E_ResponseStateWordErr;
         }
 
         return result;
