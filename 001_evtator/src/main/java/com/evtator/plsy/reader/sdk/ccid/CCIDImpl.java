@@ -12,6 +12,7 @@ import com.evtator.plsy.device.sdk.DeviceInfo;
 import com.evtator.plsy.device.sdk.DeviceModel;
 import com.evtator.plsy.reader.sdk.common.AuthWay;
 import com.evtator.plsy.reader.sdk.common.Common;
+import com.evtator.plsy.reader.sdk.common.ErrorCode;
 import com.evtator.plsy.reader.sdk.common.Info;
 import com.evtator.plsy.reader.sdk.dewlt.DecodePhoto;
 import com.evtator.plsy.reader.sdk.intf.IReader;
@@ -27,7 +28,7 @@ public class CCIDImpl implements IReader {
 	 * Name of the card reader. The name ending in 01 is the SAM reader, opened by RTN_OpenSAM.
 	 */
 	private static final String mStrReaderName = "Evtator Card Reader 00 00";
-	private static final String mStrReaderName1 = "Evtator Card Reader 00 01";
+	private static final String mStrSamReaderName = "Evtator Card Reader 00 01";
 	// ff 97 10 12 00 A20睡眠唤醒命令
 	public static final byte[] A20_CMD_CLOSE_FIELD = { (byte) 0xff, (byte) 0x97, 0x10, 0x12, 0x00 };
 	public static final byte[] A20_CMD_MCU_SLEEP = { (byte) 0xff, (byte) 0x97, 0x10, 0x15, 0x00 };
@@ -65,7 +66,7 @@ public class CCIDImpl implements IReader {
 	 * 获取波特率
 	 */
 	public int getBaudrate() {
-		return -15;
+		return ErrorCode.ErrCodeCommon_E_NotSupported;
 	}
 
 	/**
@@ -78,11 +79,11 @@ public class CCIDImpl implements IReader {
 	 * @return 0 - 成功; -2 - 无效端口; -3 - 端口已打开; < 0 - 失败 说明-出错误 sdt6_openport
 	 */
 	public int SDT_OpenPort(String portname, int baudrate) {
-		return -15;
+		return ErrorCode.ErrCodeCommon_E_NotSupported;
 	}
 
 	public int SDT_OpenPort(UsbManager manager, UsbDevice device) {
-		return -15;
+		return ErrorCode.ErrCodeCommon_E_NotSupported;
 	}
 
 	/**
@@ -172,10 +173,9 @@ public class CCIDImpl implements IReader {
 	 * @return 0 - 成功; 1 - 随机数 < 0 - 失败
 	 */
 	public int SDT_GetSAMIDToStr(Info.SAMIDInfo samInfo) {
-		int ret = -1;
 		// 16 bytes, the minimum size SDT_GetSAMID documents.
 		byte[] data = new byte[16];
-		ret = CCIDReader.typeBGetSAMID(data);
+		int ret = CCIDReader.typeBGetSAMID(data);
 		// Parsed only on a positive result. Zero and errors are returned without touching samInfo.
 		if (ret > 0) {
 			ret = Common.parseSAMID(samInfo, data);
@@ -205,10 +205,10 @@ public class CCIDImpl implements IReader {
 		byte[] sn = new byte[8];
 		// Find runs before select. -19 marks a failed find and -20 a failed select.
 		if (CCIDReader.typeBFindCard(inn) < 0) {
-			return -19;
+			return ErrorCode.ErrCodeCommon_E_FindBCardFail;
 		}
 		if (CCIDReader.typeBSelectCard(sn) < 0) {
-			return -20;
+			return ErrorCode.ErrCodeCommon_E_SelectBCardFail;
 		}
 		return 0;
 	}
@@ -287,10 +287,9 @@ public class CCIDImpl implements IReader {
 	 * @return 0 - 读取信息成功; < 0 - 读取信息失败
 	 */
 	public int RTN_ReadBaseMsg(Info.IDCardInfo cardInfo) {
-		int ret = -1;
 		// 1300 bytes, above the 1200 the raw read documents as its minimum.
 		byte[] data = new byte[1300];
-		ret = CCIDReader.typeBReadBaseMsg(data);
+		int ret = CCIDReader.typeBReadBaseMsg(data);
 		// Decoded only when the read returns exactly 0. Any other value is passed through
 		// unchanged.
 		if (ret == 0) {
@@ -308,10 +307,9 @@ public class CCIDImpl implements IReader {
 	 * @return 0 - 读取信息成功; < 0 - 读取信息失败
 	 */
 	public int RTN_ReadBaseFPMsg(Info.IDCardInfo cardInfo) {
-		int ret = -1;
 		// 2400 bytes, above the 2000 documented for base plus fingerprint data.
 		byte[] data = new byte[2400];
-		ret = CCIDReader.typeBReadBaseFPMsg(data);
+		int ret = CCIDReader.typeBReadBaseFPMsg(data);
 		if (ret == 0) {
 			return Common.ParseBaseFPData(data, cardInfo);
 		} else {
@@ -432,9 +430,9 @@ public class CCIDImpl implements IReader {
 	/**
 	 * type_A l卡加密读块
 	 * 
-	 * @param block
+	 * @param sector
 	 *            -- 要读的扇区，只能是0～63
-	 * @param block_no
+	 * @param block
 	 *            -- 要读的块的位置，只能是0～3
 	 * @param EncyType
 	 *            -- 密码类型，密钥A 0x60 密钥B 0x61 格式【字节】
@@ -444,24 +442,24 @@ public class CCIDImpl implements IReader {
 	 *            -- 读取的字节数组
 	 * @return 0 - 读卡成功; < 0 读卡返回错误信息
 	 */
-	public int RTN_TypeAReadBlockEncy(byte block, byte block_no, byte EncyType, byte[] key, byte[] data) {
+	public int RTN_TypeAReadBlockEncy(byte sector, byte block, byte EncyType, byte[] key, byte[] data) {
 		// Checked before reaching the reader: -101 for a sector above 63 or a block above 3, -102
 		// for a key type other than 0x60 (key A) or 0x61 (key B).
-		if (block > 63 || block_no > 3) {
+		if (sector > 63 || block > 3) {
 			return -101; // 操作过程中，传入的操作参数有误,如：扇区超范围等无效值
 		} else if (EncyType != 0x60 && EncyType != 0x61) {
 			return -102; // 字节内容非法
 		} else {
-			return CCIDReader.typeAReadBlockEncy(block, block_no, EncyType, key, data);
+			return CCIDReader.typeAReadBlockEncy(sector, block, EncyType, key, data);
 		}
 	}
 
 	/**
 	 * type_A l卡加密写块
 	 * 
-	 * @param block
+	 * @param sector
 	 *            -- 要写的扇区，只能是0～63 【字节】
-	 * @param block_no
+	 * @param block
 	 *            -- 要写的块的位置，只能是0～3 【字节】
 	 * @param EncyType
 	 *            -- 密码类型，密钥A 0x60 密钥B 0x61 格式【字节】
@@ -471,23 +469,23 @@ public class CCIDImpl implements IReader {
 	 *            -- 要写的数据 格式【字节数组】
 	 * @return 0 - 读卡成功; < 0 读卡返回错误信息
 	 */
-	public int RTN_TypeAWriteBlockEncy(byte block, byte block_no, byte EncyType, byte[] key, byte[] data) {
+	public int RTN_TypeAWriteBlockEncy(byte sector, byte block, byte EncyType, byte[] key, byte[] data) {
 		// Same local checks as the encrypted read, with the same -101 and -102 codes.
-		if (block > 63 || block_no > 3) {
+		if (sector > 63 || block > 3) {
 			return -101; // 操作过程中，传入的操作参数有误,如：扇区超范围等无效值
 		} else if (EncyType != 0x60 && EncyType != 0x61) {
 			return -102; // 字节内容非法
 		} else {
-			return CCIDReader.typeAWriteBlockEncy(block, block_no, EncyType, key, data);
+			return CCIDReader.typeAWriteBlockEncy(sector, block, EncyType, key, data);
 		}
 	}
 
 	/**
 	 * Type_A 卡认证
 	 * 
-	 * @param block
+	 * @param sector
 	 *            -- 扇区，只能是0～63 【字节】
-	 * @param block_no
+	 * @param block
 	 *            -- 块的位置，只能是0～3 【字节】
 	 * @param EncyType
 	 *            -- 密码类型，密钥A 0x60 密钥B 0x61 格式【字节】
@@ -495,93 +493,93 @@ public class CCIDImpl implements IReader {
 	 *            -- 6字节密钥 【字节数组】
 	 * @return 0 - 认证成功; < 0 返回错误信息
 	 */
-	public int RTN_TypeAAuth(byte block, byte block_no, byte EncyType, byte[] key) {
+	public int RTN_TypeAAuth(byte sector, byte block, byte EncyType, byte[] key) {
 		// Same sector, block and key-type checks as the encrypted read and write.
-		if (block > 63 || block_no > 3) {
+		if (sector > 63 || block > 3) {
 			return -101; // 操作过程中，传入的操作参数有误,如：扇区超范围等无效值
 		} else if (EncyType != 0x60 && EncyType != 0x61) {
 			return -102; // 字节内容非法
 		} else {
-			return CCIDReader.typeAAuth(block, block_no, EncyType, key);
+			return CCIDReader.typeAAuth(sector, block, EncyType, key);
 		}
 	}
 
 	/**
 	 * Type_A 卡读块
 	 * 
-	 * @param block
+	 * @param sector
 	 *            -- 要写的块的位置，只能是0～63 【字节】
-	 * @param block_no
+	 * @param block
 	 *            -- 要写的块的位置，只能是0～3 【字节】
 	 * @param data
 	 *            -- 要写的数据 格式【字节数组】
 	 * @return 0 - 读卡成功; < 0 读卡返回错误信息
 	 */
-	public int RTN_TypeAReadBlock(byte block, byte block_no, byte[] data) {
+	public int RTN_TypeAReadBlock(byte sector, byte block, byte[] data) {
 		// Only the sector and block range is checked here; there is no key type.
-		if (block > 63 || block_no > 3) {
+		if (sector > 63 || block > 3) {
 			return -101; // 操作过程中，传入的操作参数有误,如：扇区超范围等无效值
 		} else {
-			return CCIDReader.typeAReadBlock(block, block_no, data);
+			return CCIDReader.typeAReadBlock(sector, block, data);
 		}
 	}
 
 	/**
 	 * Type_A 卡写块
 	 * 
-	 * @param block
+	 * @param sector
 	 *            -- 要写的块的位置，只能是0～63 【字节】
-	 * @param block_no
+	 * @param block
 	 *            -- 要写的块的位置，只能是0～3 【字节】
 	 * @param data
 	 *            -- 要写的数据 格式【字节数组】
 	 * @return 0 - 写卡成功; < 0 写卡返回错误信息
 	 */
-	public int RTN_TypeAWriteBlock(byte block, byte block_no, byte[] data) {
+	public int RTN_TypeAWriteBlock(byte sector, byte block, byte[] data) {
 		// Same range check as RTN_TypeAReadBlock.
-		if (block > 63 || block_no > 3) {
+		if (sector > 63 || block > 3) {
 			return -101; // 操作过程中，传入的操作参数有误,如：扇区超范围等无效值
 		} else {
-			return CCIDReader.typeAWriteBlock(block, block_no, data);
+			return CCIDReader.typeAWriteBlock(sector, block, data);
 		}
 	}
 
 	/**
 	 * Type_A 卡读钱包
 	 * 
-	 * @param block
+	 * @param sector
 	 *            -- 要写的块的位置，只能是0～15 【字节】
-	 * @param block_no
+	 * @param block
 	 *            -- 要写的块的位置，只能是0～3 【字节】
 	 * @param data
 	 *            -- 要写的数据 格式【字节数组】
 	 * @return 0 - 成功; < 0 返回错误信息
 	 */
-	public int RTN_TypeAReadValue(byte block, byte block_no, byte[] data) {
+	public int RTN_TypeAReadValue(byte sector, byte block, byte[] data) {
 		// Value blocks allow only sectors 0 to 15, a narrower range than the plain block calls.
-		if (block > 15 || block_no > 3) {
+		if (sector > 15 || block > 3) {
 			return -101; // 操作过程中，传入的操作参数有误,如：扇区超范围等无效值
 		} else {
-			return CCIDReader.typeAReadValue(block, block_no, data);
+			return CCIDReader.typeAReadValue(sector, block, data);
 		}
 	}
 
 	/**
 	 * Type_A 卡写钱包
 	 * 
-	 * @param block
+	 * @param sector
 	 *            -- 要写的块的位置，只能是0～15 【字节】
-	 * @param block_no
+	 * @param block
 	 *            -- 要写的块的位置，只能是0～3 【字节】
 	 * @param data
 	 *            -- 要写的数据 格式【字节数组】
 	 * @return 0 - 成功; < 0 返回错误信息
 	 */
-	public int RTN_TypeAWriteValue(byte block, byte block_no, byte[] data) {
-		if (block > 15 || block_no > 3) {
+	public int RTN_TypeAWriteValue(byte sector, byte block, byte[] data) {
+		if (sector > 15 || block > 3) {
 			return -101; // 操作过程中，传入的操作参数有误,如：扇区超范围等无效值
 		} else {
-			return CCIDReader.typeAWriteValue(block, block_no, data);
+			return CCIDReader.typeAWriteValue(sector, block, data);
 		}
 	}
 
@@ -589,33 +587,33 @@ public class CCIDImpl implements IReader {
 	 * Applies operation code 0xC0 or 0xC1 to a value block. It uses the same -101 and -102 rules
 	 * as the other value calls.
 	 */
-	public int RTN_TypeAChangeValue(byte block, byte block_no, byte code, byte[] data) {
-		if (block > 15 || block_no > 3) {
+	public int RTN_TypeAChangeValue(byte sector, byte block, byte code, byte[] data) {
+		if (sector > 15 || block > 3) {
 			return -101; // 操作过程中，传入的操作参数有误,如：扇区超范围等无效值
 		} else if (code != (byte) 0xC0 && code != (byte) 0xC1) {
 			return -102; // 字节内容非法
 		} else {
-			return CCIDReader.typeAChangeValue(block, block_no, code, data);
+			return CCIDReader.typeAChangeValue(sector, block, code, data);
 		}
 	}
 
 	/**
 	 * Same range and operation-code checks as RTN_TypeAChangeValue.
 	 */
-	public int RTN_TypeATransferResume(byte block, byte block_no, byte code) {
-		if (block > 15 || block_no > 3) {
+	public int RTN_TypeATransferResume(byte sector, byte block, byte code) {
+		if (sector > 15 || block > 3) {
 			return -101; // 操作过程中，传入的操作参数有误,如：扇区超范围等无效值
 		} else if (code != (byte) 0xC0 && code != (byte) 0xC1) {
 			return -102; // 字节内容非法
 		} else {
-			return CCIDReader.typeATransferResume(block, block_no, code);
+			return CCIDReader.typeATransferResume(sector, block, code);
 		}
 	}
 
 	/**
 	 * Type_A 卡修改密码和读写权限【字节数组】
 	 * 
-	 * @param block_no
+	 * @param sector
 	 *            -- 要写的块的位置，只能是0～15 【字节】
 	 * @param block
 	 *            -- 要写的块的位置，只能是0～3 【字节】
@@ -627,10 +625,8 @@ public class CCIDImpl implements IReader {
 	 *            -- 4字节，写入缓冲区第12～15字节
 	 * @return 0 - 成功; < 0 返回错误信息
 	 */
-	public int RTN_TypeAWriteControl(byte block_no, byte block, byte[] keyA, byte[] keyB, byte[] data) {
-		// Here the first argument is the sector (0 to 15) and the second is the block (0 to 3),
-		// the reverse of the parameter names in the other methods.
-		if (block_no > 15 || block > 3) {
+	public int RTN_TypeAWriteControl(byte sector, byte block, byte[] keyA, byte[] keyB, byte[] data) {
+		if (sector > 15 || block > 3) {
 			return -101; // 操作过程中，传入的操作参数有误,如：扇区超范围等无效值
 		} else {
 			// Builds one 16-byte block: keyA in bytes 0-5, keyB in 6-11, data in 12-15. Shorter
@@ -639,7 +635,7 @@ public class CCIDImpl implements IReader {
 			System.arraycopy(keyA, 0, buffer, 0, 6);
 			System.arraycopy(keyB, 0, buffer, 6, 6);
 			System.arraycopy(data, 0, buffer, 12, 4);
-			return CCIDReader.typeAWriteControl(block_no, block, buffer);
+			return CCIDReader.typeAWriteControl(sector, block, buffer);
 		}
 	}
 
@@ -653,7 +649,7 @@ public class CCIDImpl implements IReader {
 	public int RTN_OpenSAM() {
 		// Opens the SAM reader under its own name, separately from the card reader opened in
 		// SDT_OpenPort.
-		return CCIDReader.openSamReader(mStrReaderName1);
+		return CCIDReader.openSamReader(mStrSamReaderName);
 	}
 
 	/**
@@ -680,7 +676,7 @@ public class CCIDImpl implements IReader {
 	 * @return 0 - 成功; < 0 - 失败
 	 */
 	public int RTN_PSAMCard_ATRS(byte cardID, byte speed, byte protocol, byte[] retData) {
-		return CCIDReader.openSamReader(mStrReaderName1);
+		return CCIDReader.openSamReader(mStrSamReaderName);
 	}
 
 	/**
@@ -688,10 +684,9 @@ public class CCIDImpl implements IReader {
 	 *
 	 * @return 0 - 成功; < 0 - 失败
 	 */
-	public int RTN_PSAMCard_SendCmd(byte[] SendData, int SendLen, byte[] RecvData, int RevcBufLen) {
+	public int RTN_PSAMCard_SendCmd(byte[] SendData, int SendLen, byte[] RecvData, int RecvBufLen) {
 		// 执行SAM卡指令
-		int reLen = CCIDReader.samTransmit(SendData, SendLen, RecvData, RevcBufLen);
-		return reLen;
+		return CCIDReader.samTransmit(SendData, SendLen, RecvData, RecvBufLen);
 	}
 
 	/**
@@ -768,7 +763,7 @@ public class CCIDImpl implements IReader {
 	}
 
 	public int RTN_TypeAReadBCardCID(byte[] data) {
-		return -15;
+		return ErrorCode.ErrCodeCommon_E_NotSupported;
 	}
 
 	/**************************************************************************************/
@@ -778,8 +773,8 @@ public class CCIDImpl implements IReader {
 	 * 
 	 */
 	public String getSDKVersion() {
-		// Fixed SDK version string, independent of iDRVersion.
-		return "V2.8.4";
+		// IReader's fixed SDK version string, independent of iDRVersion.
+		return SDKVersion;
 	}
 
 	/**
@@ -804,7 +799,7 @@ public class CCIDImpl implements IReader {
 	 * @return -15 - 不支持
 	 */
 	public int smartLockOpen(int faceID, byte mode, byte operateCode) {
-		return -15;
+		return ErrorCode.ErrCodeCommon_E_NotSupported;
 	}
 
 	/**
@@ -813,7 +808,7 @@ public class CCIDImpl implements IReader {
 	 * @return -15 - 不支持
 	 */
 	public int smartLockGetIMEI(byte[] imei) {
-		return -15;
+		return ErrorCode.ErrCodeCommon_E_NotSupported;
 	}
 
 	/**
@@ -822,21 +817,21 @@ public class CCIDImpl implements IReader {
 	 * @return 0 - 成功; < 0 - 失败
 	 */
 	public int typeASetBBReaderMode(byte type) {
-		return -15;
+		return ErrorCode.ErrCodeCommon_E_NotSupported;
 	}
 
 	/**
 	 * 写日志
 	 * 
-	 * @param iLogLevel
+	 * @param msg
 	 *            日志内容
 	 */
-	public void writeLog(String iLogLevel) {
+	public void writeLog(String msg) {
 
 	}
 
 	public int SDT_OpenPort(BluetoothDevice mBluetoothDevice) {
-		return -15;
+		return ErrorCode.ErrCodeCommon_E_NotSupported;
 	}
 
 	/**
@@ -856,7 +851,7 @@ public class CCIDImpl implements IReader {
 	 * @return 整型: 大于-1 成功<0失败
 	 */
 	public int RTN_GetBatteryLevel() {
-		return -15;
+		return ErrorCode.ErrCodeCommon_E_NotSupported;
 	}
 
 	/**
@@ -869,7 +864,7 @@ public class CCIDImpl implements IReader {
 	 * @return 成功 0 失败 < 0
 	 */
 	public int RTN_TypeABeepLed(int type, int state, int delay) {
-		return -15;
+		return ErrorCode.ErrCodeCommon_E_NotSupported;
 	}
 
 	/**
@@ -895,7 +890,7 @@ public class CCIDImpl implements IReader {
 	 * @return 成功 0 失败 < 0
 	 */
 	public int RTN_TypeACheckProgramCode(byte[] sn) {
-		return -15;
+		return ErrorCode.ErrCodeCommon_E_NotSupported;
 	}
 
 	/**
@@ -908,7 +903,7 @@ public class CCIDImpl implements IReader {
 	 * @return
 	 */
 	public int RTN_SetTransmissionChannel(boolean isDualChanel) {
-		return -15;
+		return ErrorCode.ErrCodeCommon_E_NotSupported;
 	}
 
 	/**
@@ -918,7 +913,7 @@ public class CCIDImpl implements IReader {
 	 */
 
 	public int RTN_GetBaseMsg(Info.IDCardInfo cardInfo){
-		return -15;
+		return ErrorCode.ErrCodeCommon_E_NotSupported;
 	}
 
 	/**
@@ -941,7 +936,7 @@ public class CCIDImpl implements IReader {
 	 * @return 0-卡中未保存数据，使用出厂值 或 模块不支持此功能  1-卡中有上次保存的值  < 0 操作失败
 	 */
 	public int RTN_TypeAGetDevCapabilities(){
-		return -15;
+		return ErrorCode.ErrCodeCommon_E_NotSupported;
 	}
 
 	/**
@@ -949,7 +944,7 @@ public class CCIDImpl implements IReader {
 	 * 暂停读卡，当需要发起其他指令时，需要暂停读卡
 	 */
 	public int RTN_PauseReadcard(){
-		return -15;
+		return ErrorCode.ErrCodeCommon_E_NotSupported;
 	}
 
 	/** *****************************************BLE************************************* */
@@ -960,15 +955,15 @@ public class CCIDImpl implements IReader {
 	 * @return 0 - 连接成功; < 0 - 连接失败
 	 */
 	public int SDT_OpenPort(BluetoothDevice mBluetoothDevice, Handler mHandler) {
-		return -15;
+		return ErrorCode.ErrCodeCommon_E_NotSupported;
 	}
 
 	public int setReaderCallback(USBSerialReader.ReaderCallback callback) {
-		return -15;
+		return ErrorCode.ErrCodeCommon_E_NotSupported;
 	}
 
 	public int setTransferType(int index) {
-		return -15;
+		return ErrorCode.ErrCodeCommon_E_NotSupported;
 	}
 
 	public void setUsingCache(boolean isUsingCache) {
