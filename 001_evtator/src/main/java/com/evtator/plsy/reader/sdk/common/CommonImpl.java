@@ -592,8 +592,8 @@ public class CommonImpl implements IReader {
 	}
 	
 	@Override
-	public int RTN_TypeAWriteControl(byte sector_no, byte control, byte[] old_keyA, 
-			byte[] old_keyB, byte[] bufpara) {
+	public int RTN_TypeAWriteControl(byte sector_no, byte block_no, byte[] keyA,
+			byte[] keyB, byte[] controlInfo) {
 		return ErrorCode.ErrCodeCommon_E_NotSupported;
 	}
 	
@@ -672,7 +672,7 @@ public class CommonImpl implements IReader {
 	//可查看当前SDK版本
 	@Override
 	public String getSDKVersion() {		
-		return "V2.8.4"; 
+		return SDKVersion;
 	}
 
 	@Override
@@ -688,7 +688,7 @@ public class CommonImpl implements IReader {
     @Override
 	public int typeASetBBReaderMode(byte Mode)
 	{
-		return (int)ErrorCode.ErrCodeCommon_E_NotSupported;
+		return ErrorCode.ErrCodeCommon_E_NotSupported;
 	}   
 
 	@Override
@@ -721,13 +721,13 @@ public class CommonImpl implements IReader {
 	}
 	
 	@Override
-	public int RTN_TypeABeepLed(int color_led, int beep_count, int beep_time){		
-		return mReader.typeABeepLed(color_led, beep_count, beep_time);
+	public int RTN_TypeABeepLed(int startCtrl, int endCtrl, int duration){
+		return mReader.typeABeepLed(startCtrl, endCtrl, duration);
 	}
 
 
-    public int SDT_TypeBBeepLed(int color_led, int beep_count, int beep_time){
-        return mReader.typeBBeepLed(color_led, beep_count, beep_time);
+    public int SDT_TypeBBeepLed(int startCtrl, int endCtrl, int duration){
+        return mReader.typeBBeepLed(startCtrl, endCtrl, duration);
     }
 
     @Override

@@ -107,26 +107,26 @@ public interface IReader {
 	
 	int RTN_TypeACpuAPDU(byte[] APDUCommand,byte[] APDUCommandRespCode);
 	
-	int RTN_TypeAReadBlockEncy(byte blockNo,byte rdOrwr,byte keyType,byte[] pucKEY,byte[] pucCardSnr);
+	int RTN_TypeAReadBlockEncy(byte sectorNo,byte blockNo,byte keyType,byte[] pucKEY,byte[] blockData);
 	
-	int RTN_TypeAWriteBlockEncy(byte blockNo,byte rdOrwr,byte keyType,byte[] pucKEY,byte[] writeInfo);
+	int RTN_TypeAWriteBlockEncy(byte sectorNo,byte blockNo,byte keyType,byte[] pucKEY,byte[] writeInfo);
 	
-	int RTN_TypeAReadBlock(byte blockNo,byte block,byte[] pucCardSnr);
+	int RTN_TypeAReadBlock(byte sectorNo,byte blockNo,byte[] blockData);
 	
-	int RTN_TypeAWriteBlock(byte blockNo,byte block,byte[] writeInfo);
+	int RTN_TypeAWriteBlock(byte sectorNo,byte blockNo,byte[] writeInfo);
 	
-	int RTN_TypeAAuth(byte keyType,byte keyNo,byte blockNo,byte[] key);
+	int RTN_TypeAAuth(byte sectorNo,byte blockNo,byte keyType,byte[] key);
 	
-	int RTN_TypeAReadValue(byte keyType,byte blockNo,byte[] value);
+	int RTN_TypeAReadValue(byte sectorNo,byte blockNo,byte[] value);
 	
-	int RTN_TypeAWriteValue(byte keyType,byte blockNo,byte[] value);
+	int RTN_TypeAWriteValue(byte sectorNo,byte blockNo,byte[] value);
 	
-	int RTN_TypeAChangeValue(byte keyType,byte blockNo,byte mode,byte[] value);
+	int RTN_TypeAChangeValue(byte sectorNo,byte blockNo,byte mode,byte[] value);
 	
-	int RTN_TypeATransferResume(byte keyType,byte srcBlockNo,byte dstBlockNo);
+	int RTN_TypeATransferResume(byte sectorNo,byte blockNo,byte mode);
 	
-	int RTN_TypeAWriteControl(byte blockNo,byte keyNo,
-			byte[] controlInfo,byte[]oldPwd,byte[]newPwd);
+	int RTN_TypeAWriteControl(byte sectorNo,byte blockNo,
+			byte[] keyA,byte[] keyB,byte[] controlInfo);
 	
 	int RTN_TypeAReadBCardCID(byte[] pucCID);
 	
@@ -175,11 +175,11 @@ public interface IReader {
 	
     int RTN_GetBatteryLevel();
     
-	int SDT_TypeBBeepLed(int onTime, int  offTime,
-			int  repeat);
+	int SDT_TypeBBeepLed(int startCtrl, int  endCtrl,
+			int  duration);
 	
-	int RTN_TypeABeepLed(int onTime, int  offTime,
-			int  repeat);
+	int RTN_TypeABeepLed(int startCtrl, int  endCtrl,
+			int  duration);
 	
 	int RTN_TypeABeepLedNostop(int display_time,
 			int on_time, int off_time, int display_led, int beep_time,
