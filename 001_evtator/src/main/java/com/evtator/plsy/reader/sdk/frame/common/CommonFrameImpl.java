@@ -6,6 +6,7 @@ import android.hardware.usb.UsbManager;
 import android.os.SystemClock;
 import android.util.Log;
 
+import com.evtator.plsy.reader.sdk.common.ErrorCode;
 import com.evtator.plsy.reader.sdk.common.ReaderLog;
 import com.evtator.plsy.reader.sdk.frame.intf.IFrame;
 import com.evtator.plsy.reader.sdk.transfer.intf.ITransfer;
@@ -64,7 +65,7 @@ public class CommonFrameImpl implements IFrame {
         if (isDebug)
             Log.d(TAG, "openDevice ret=" + ret);
         if (ret < 0) {// 所有打开失败统一返回打开串口失败
-            ret = -106;
+            ret = ErrorCode.ErrCodeCommon_E_OPEN_FAIL;
         }
         return ret;
     }
@@ -153,7 +154,7 @@ public class CommonFrameImpl implements IFrame {
         buffer.put(data, 0, data.length);
         int ret = mTrans.send(buffer.array());
         if (ret < packetLen) {
-            return -2;
+            return ErrorCode.ErrCodeCommon_E_WriteDataFail;
         }
 
         return ret;
@@ -209,11 +210,11 @@ public class CommonFrameImpl implements IFrame {
                 }
                 // getShort is signed, so field values above 0x7FFF come out negative.
                 if (len < 0) {
-                    return -14;
+                    return ErrorCode.ErrCodeCommon_E_DataLen;
                 }
                 // The whole frame, 7 + len bytes, must fit in data; len 16 needs 23.
                 if (len + 7 > data.length) {
-                    return -14;
+                    return ErrorCode.ErrCodeCommon_E_DataLen;
                 }
                 while (bufLen < len + 7) {
                     if (mReadPackInterval > 0) {
@@ -221,7 +222,7 @@ public class CommonFrameImpl implements IFrame {
                     }
                     readLen = mTrans.recv(temp);
                     if (readLen <= 0) {
-                        return -5;
+                        return ErrorCode.ErrCodeCommon_E_ReadMoreDataFail;
                     }
                     int cplen = readLen;
                     if (data.length - bufLen < cplen) {
@@ -241,13 +242,13 @@ public class CommonFrameImpl implements IFrame {
 
                 if (needCheckSum) {
                     if (len + 7 > bufLen) {
-                        return -14;
+                        return ErrorCode.ErrCodeCommon_E_DataLen;
                     }
                     // Spans the length field through the checksum, so a valid frame XORs to 0.
                     byte checkSum = CalcCheckSum(buffer.array(),
                             TypeBHeader.length, len + 2);
                     if (checkSum != 0) {
-                        return -6;
+                        return ErrorCode.ErrCodeCommon_E_ChecksumErr;
                     }
                 }
 
@@ -269,7 +270,7 @@ public class CommonFrameImpl implements IFrame {
                 SystemClock.sleep(DelayToRetry);
                 continue;
             }
-            return -18;
+            return ErrorCode.ErrCodeCommon_E_ReadHeaderFail;
         }
     }
 
@@ -288,7 +289,7 @@ public class CommonFrameImpl implements IFrame {
         int ret = mTrans.send(buffer.array());
 
         if (ret < packetLen) {
-            return -2;
+            return ErrorCode.ErrCodeCommon_E_WriteDataFail;
         }
 
         return ret;
@@ -310,7 +311,7 @@ public class CommonFrameImpl implements IFrame {
                     + ReaderLog.toHexString(buffer.array(), packetLen));
             int ret = mTrans.send(buffer.array());
             if (ret < packetLen) {
-                return -2;
+                return ErrorCode.ErrCodeCommon_E_WriteDataFail;
             }
             return ret;
         } else {
@@ -348,14 +349,14 @@ public class CommonFrameImpl implements IFrame {
                 while (bufLen < dataLen + TypeAHeader.length + 1) {
                     long recv_end = SystemClock.uptimeMillis();
                     if (recv_end - recv_begin > RECV_TIMEOUT) {
-                        return -3;
+                        return ErrorCode.ErrCodeCommon_E_WaitResponseTimeOut;
                     }
                     if (mReadPackInterval > 0) {
                         SystemClock.sleep(mReadPackInterval);
                     }
                     readLen = mTrans.recv(temp);
                     if (readLen <= 0) {
-                        return -5;
+                        return ErrorCode.ErrCodeCommon_E_ReadMoreDataFail;
                     }
                     int cplen = readLen;
                     // data takes the payload, without the header, length and checksum bytes.
@@ -417,24 +418,24 @@ public class CommonFrameImpl implements IFrame {
                 byte checkSum = CalcCheckSum(buffer.array(), 0,
                         TypeAHeader.length + 1 + dataLen);
                 if (checkSum != 0) {
-                    return -6;
+                    return ErrorCode.ErrCodeCommon_E_ChecksumErr;
                 }
                 if (dataLen < 1 || dataLen - 1 > data.length) {
-                    return -14;
+                    return ErrorCode.ErrCodeCommon_E_DataLen;
                 }
                 // Position is 3 here, so the checksum byte is left out.
                 buffer.get(data, 0, dataLen - 1);
                 byte backCmd = data[0];
                 byte backError = data[1];
                 // data is already filled when -15 is returned.
-                return (backCmd == 0x65 && backError == -1) ? -15
+                return (backCmd == 0x65 && backError == -1) ? ErrorCode.ErrCodeCommon_E_NotSupported
                         : dataLen - 1;
             } else if (SystemClock.uptimeMillis() - startTick < TimeoutToRead) {
                 buffer.clear();
                 SystemClock.sleep(DelayToRetry);
                 continue;
             }
-            return -18;
+            return ErrorCode.ErrCodeCommon_E_ReadHeaderFail;
         }
     }
 
@@ -492,7 +493,7 @@ public class CommonFrameImpl implements IFrame {
             if (bufferHead.compareTo(bufferPacketHead) == 0) {
                 int len = buffer.getShort() & 0xFFFF;
                 if (len + 7 > data.length) {
-                    return -14;
+                    return ErrorCode.ErrCodeCommon_E_DataLen;
                 }
                 while (bufLen < len + 7) {
                     if (mReadPackInterval > 0) {
@@ -500,7 +501,7 @@ public class CommonFrameImpl implements IFrame {
                     }
                     readLen = mTrans.recv(temp);
                     if (readLen <= 0) {
-                        return -5;
+                        return ErrorCode.ErrCodeCommon_E_ReadMoreDataFail;
                     }
                     int cplen = readLen;
                     if (data.length - bufLen < cplen) {
@@ -515,14 +516,14 @@ public class CommonFrameImpl implements IFrame {
                     byte checkSum = CalcCheckSum(buffer.array(),
                             TypeCHeader.length, len + 2);
                     if (checkSum != 0) {
-                        return -6;
+                        return ErrorCode.ErrCodeCommon_E_ChecksumErr;
                     }
                     if (len - 1 > 0) {
                         buffer.get(data, 0, len - 1);
                     }
                     return len - 1;
                 } else {
-                    return -14;
+                    return ErrorCode.ErrCodeCommon_E_DataLen;
                 }
             }
             if (SystemClock.uptimeMillis() - startTick < TimeoutToRead) {
@@ -531,7 +532,7 @@ public class CommonFrameImpl implements IFrame {
                 SystemClock.sleep(DelayToRetry);
                 continue;
             } else {
-                return -18;
+                return ErrorCode.ErrCodeCommon_E_ReadHeaderFail;
             }
         }
     }
@@ -544,7 +545,7 @@ public class CommonFrameImpl implements IFrame {
         buffer.put(data, 0, data.length);
         int ret = mTrans.send(buffer.array());
         if (ret < packetLen) {
-            return -2;
+            return ErrorCode.ErrCodeCommon_E_WriteDataFail;
         }
 
         return ret;

@@ -43,7 +43,7 @@ public class BleTransfer
 	private BluetoothGattCharacteristic mCharacteristicWrite;
 	private BluetoothGattCharacteristic mCharacteristicNotify;
 	
-	protected static final int ERR_NO_CONNECTTON = -1;
+	protected static final int ERR_NO_CONNECTION = -1;
 	protected static final int ERR_WRITE_FAILED = -2;
 	protected static final int ERR_READ_FAILED = -3;
 	
@@ -71,17 +71,15 @@ public class BleTransfer
 	private boolean refreshDeviceCache(BluetoothGatt gatt){
 		if(gatt!=null) {
 			try {
-				BluetoothGatt localBluetoothGatt = gatt;
 				// Reflection is needed because refresh is not public API. Any failure to find or
 				// invoke it is logged and gives false.
-				Method localMethod = localBluetoothGatt.getClass().getMethod("refresh");
-				if(localMethod != null) {
-					boolean bool = ((Boolean) localMethod.invoke(localBluetoothGatt)).booleanValue();
-					return bool;
+				Method refresh = gatt.getClass().getMethod("refresh");
+				if(refresh != null) {
+					return (Boolean) refresh.invoke(gatt);
 				}
 			}
-			catch(Exception localException) {
-				localException.printStackTrace();
+			catch(Exception e) {
+				e.printStackTrace();
 			}
 		}
 		return false;
@@ -256,7 +254,7 @@ public class BleTransfer
 		
 		if (null == device) 
 		{
-			return -1;
+			return ERR_NO_CONNECTION;
 		}
 	
 		// A link that dropped without close() leaves the last connection's state behind.
@@ -315,7 +313,7 @@ public class BleTransfer
 		}
 	}	
 	
-	public int read(byte[] buffer, int buferSize)
+	public int read(byte[] buffer, int bufferSize)
 	{		
 		int copyLen = 0;
 		
@@ -331,11 +329,9 @@ public class BleTransfer
 			}
 			else
 			{
-				// With 30 bytes buffered and buferSize 16, this returns 16 and leaves 14.
-				copyLen = remaining > buferSize ? buferSize : remaining;
-				byte[] temp = new byte[copyLen];
-				byteBufAck.get(temp);
-				System.arraycopy(temp, 0, buffer, 0, copyLen);
+				// With 30 bytes buffered and bufferSize 16, this returns 16 and leaves 14.
+				copyLen = remaining > bufferSize ? bufferSize : remaining;
+				byteBufAck.get(buffer, 0, copyLen);
 			}		
 			byteBufAck.compact();
 		}		
@@ -352,7 +348,7 @@ public class BleTransfer
 			{			
 				if (mCharacteristicWrite == null) 
 				{
-					return -1;
+					return ERR_NO_CONNECTION;
 				}
 				
 				// Drops unread notification bytes, so the next read sees only the reply to this
@@ -374,7 +370,7 @@ public class BleTransfer
 		}
 		else
 		{
-			return -1;
+			return ERR_NO_CONNECTION;
 		}
 	}
 	

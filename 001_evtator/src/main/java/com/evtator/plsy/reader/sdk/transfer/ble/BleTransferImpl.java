@@ -67,12 +67,12 @@ public class BleTransferImpl extends TransferImpl {
 				return ret;
 			}
 			if (System.currentTimeMillis() >= deadline) {
-				return -3;
+				return BleTransfer.ERR_READ_FAILED;
 			}
 			try {
 				Thread.sleep(POLL_INTERVAL_MS);
 			} catch (InterruptedException e) {
-				return -3;
+				return BleTransfer.ERR_READ_FAILED;
 			}
 		}
 	}

@@ -5,6 +5,7 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.util.Log;
 
+import com.evtator.plsy.reader.sdk.common.ErrorCode;
 import com.evtator.plsy.reader.sdk.common.ReaderLog;
 import com.evtator.plsy.reader.sdk.transfer.intf.ITransfer;
 
@@ -79,8 +80,7 @@ public class TransferImpl implements ITransfer {
      */
     @Override
     public int open(String portName, int baudrate) {
-        // -15 marks an operation this class does not support.
-        return -15;
+        return ErrorCode.ErrCodeCommon_E_NotSupported;
     }
 
     /**
@@ -88,7 +88,7 @@ public class TransferImpl implements ITransfer {
      */
     @Override
     public int open(UsbManager manager, UsbDevice device) {
-        return -15;
+        return ErrorCode.ErrCodeCommon_E_NotSupported;
     }
 
     /**
@@ -96,7 +96,7 @@ public class TransferImpl implements ITransfer {
      */
     @Override
     public int open(BluetoothDevice device) {
-        return -15;
+        return ErrorCode.ErrCodeCommon_E_NotSupported;
     }
 
     /**
@@ -104,7 +104,7 @@ public class TransferImpl implements ITransfer {
      */
     @Override
     public int close() {
-        return -15;
+        return ErrorCode.ErrCodeCommon_E_NotSupported;
     }
 
     /**
@@ -114,7 +114,7 @@ public class TransferImpl implements ITransfer {
      */
     @Override
     public int send(byte[] data) {
-        return -15;
+        return ErrorCode.ErrCodeCommon_E_NotSupported;
     }
 
     /**
@@ -124,12 +124,12 @@ public class TransferImpl implements ITransfer {
      */
     @Override
     public int recv(byte[] ack) {
-        return -15;
+        return ErrorCode.ErrCodeCommon_E_NotSupported;
     }
 
     @Override
     public int recv(byte[] ack, int firstFrameSize) {
-        return -15;
+        return ErrorCode.ErrCodeCommon_E_NotSupported;
     }
 
 }

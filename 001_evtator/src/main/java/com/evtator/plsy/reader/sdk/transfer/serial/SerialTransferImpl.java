@@ -1,5 +1,6 @@
 package com.evtator.plsy.reader.sdk.transfer.serial;
 
+import com.evtator.plsy.reader.sdk.common.ErrorCode;
 import com.evtator.plsy.reader.sdk.transfer.common.TransferImpl;
 import com.fazecast.jSerialComm.SerialPort;
 
@@ -64,7 +65,7 @@ public class SerialTransferImpl extends TransferImpl {
         int want = firstFrameSize > 0 && firstFrameSize < ack.length ? firstFrameSize : ack.length;
         int ret = mPort.readBytes(ack, want);
         if (ret <= 0) {
-            return ret < 0 ? ret : -3;
+            return ret < 0 ? ret : ErrorCode.ErrCodeCommon_E_WaitResponseTimeOut;
         }
         printBytes("recv", ack, ret);
         return ret;
