@@ -89,9 +89,9 @@ public class Common {
             bb.get(cache, 0, 2);
             _idCardInfo.gender_code = new String(cache, 0, 2, "UTF-16LE").trim();
             if (_idCardInfo.gender_code.contentEquals("1"))
-                _idCardInfo.gender = new String("男");
+                _idCardInfo.gender = "男";
             else if (_idCardInfo.gender_code.contentEquals("2"))
-                _idCardInfo.gender = new String("女");
+                _idCardInfo.gender = "女";
             else {
                 _idCardInfo.gender_code = "";
                 _idCardInfo.gender = "";
@@ -103,8 +103,8 @@ public class Common {
                 _idCardInfo.nation = Info.mStrNationList[ndCode - 1];
                 _idCardInfo.nationEn = Info.mStrNationEnList[ndCode - 1];
             } catch (Exception e) {
-                _idCardInfo.nation = new String("其他");
-                _idCardInfo.nationEn = new String("");
+                _idCardInfo.nation = "其他";
+                _idCardInfo.nationEn = "";
             }
             bb.get(cache, 0, 16);
             _idCardInfo.birthday = new String(cache, 0, 16, "UTF-16LE").trim();
@@ -138,9 +138,9 @@ public class Common {
             bb.get(cache, 0, 2);
             _idCardInfo.gender_code = new String(cache, 0, 2, "UTF-16LE").trim();
             if (_idCardInfo.gender_code.contentEquals("1"))
-                _idCardInfo.gender = new String("男/M");
+                _idCardInfo.gender = "男/M";
             else if (_idCardInfo.gender_code.contentEquals("2"))
-                _idCardInfo.gender = new String("女/F");
+                _idCardInfo.gender = "女/F";
             else {
                 _idCardInfo.gender_code = "";
                 _idCardInfo.gender = "";
@@ -193,8 +193,8 @@ public class Common {
         lbuf[2] = ibuf[2];
         if (lbuf[2] < 0) lbuf[2] += 4294967296L;
 
-        _samidInfo.SAMID = new String(String.format("%02d.%02d-%08d-%010d-%010d", sbuf[0], sbuf[1],
-                lbuf[0], lbuf[1], lbuf[2]));
+        _samidInfo.SAMID = String.format("%02d.%02d-%08d-%010d-%010d", sbuf[0], sbuf[1],
+                lbuf[0], lbuf[1], lbuf[2]);
 
         return 0;
     }
