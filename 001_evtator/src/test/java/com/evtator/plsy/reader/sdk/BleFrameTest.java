@@ -33,7 +33,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
-/** Job 17: BleFrameImpl over Robolectric's Bluetooth shadows, the test answering as the reader. */
+/** BleFrameImpl over Robolectric's Bluetooth shadows, the test answering as the reader. */
 @RunWith(RobolectricTestRunner.class)
 public class BleFrameTest {
     private static final UUID SERVICE = UUID.fromString("49535343-FE7D-4AE5-8FA9-9FAFD205E455");

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
-/** Job 16: CCIDImpl on the CCID library stand-in. */
+/** CCIDImpl on the CCID library stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CCIDImplTest {
     private static final byte[] KEY = {-1, -1, -1, -1, -1, -1};

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 19 and 20: decoding base messages and photos without a reader. */
+/** Decoding base messages and photos without a reader. */
 @RunWith(RobolectricTestRunner.class)
 public class DecodeTest {
 

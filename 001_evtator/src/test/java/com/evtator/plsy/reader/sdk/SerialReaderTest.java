@@ -27,7 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** Jobs 1 to 15 and 18: SerialImpl on the serial reader stand-in. */
+/** SerialImpl on the serial reader stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SerialReaderTest {
     private static final byte[] KEY = {-1, -1, -1, -1, -1, -1};

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 
-/** Jobs 21 to 25: device info, power switches, models and types, versions, the USB HID device. */
+/** Device info, power switches, models and types, versions, the USB HID device. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest {
 

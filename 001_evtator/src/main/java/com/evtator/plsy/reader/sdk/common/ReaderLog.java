@@ -44,7 +44,6 @@ public class ReaderLog {
 
 		try {
 			DateFormat timestampFormatter = new SimpleDateFormat("HH:mm:ss");
-			timestampFormatter.format(new Date());
 			// Adds only an HH:mm:ss prefix and no newline, so callers supply their own. Each entry
 			// is flushed immediately.
 			mLogWriter.write(timestampFormatter.format(new Date()) + ":"
