@@ -181,8 +181,8 @@ public class CommonImpl implements IReader {
 	}
 
 	@Override
-	public int SDT_ReadIINSNDN(byte[] DeviceID) {
-		return mReader.getIDCardCID(DeviceID);
+	public int SDT_ReadIINSNDN(byte[] cardNo) {
+		return mReader.getIDCardCID(cardNo);
 	}
 	
 	/**
@@ -316,7 +316,7 @@ public class CommonImpl implements IReader {
 	}
 
 	@Override
-	public int RTN_SetSAMPower(int SAMslot){
+	public int RTN_SetSAMPower(int power){
 		return ErrorCode.ErrCodeCommon_E_NotSupported;
 	}
 
@@ -460,13 +460,13 @@ public class CommonImpl implements IReader {
 	@Override
 	public int RTN_ReadNewAppMsg(Info.MoreAddrInfo mMoreAddrInfo) {
 		int ret = 0;
-		byte[] HeadMsg = new byte[284];
-		ret = mReader.ReadNewAppMsg(HeadMsg);
+		byte[] appMsg = new byte[284];
+		ret = mReader.ReadNewAppMsg(appMsg);
 
 		// Parsing requires at least 280 bytes returned. Shorter non-negative counts are returned
 		// unparsed.
 		if (ret >= 280) {
-			return Common.parseMoreAddrInfo(mMoreAddrInfo, HeadMsg, ret);
+			return Common.parseMoreAddrInfo(mMoreAddrInfo, appMsg, ret);
 		}
 
 		return ret;
@@ -619,8 +619,8 @@ public class CommonImpl implements IReader {
 	}
 	
 	@Override
-	public int RTN_PSAMCard_ATRS(byte SAMslotv, byte SAMSZV,
-			byte SAMVolatage, byte[] RST) {
+	public int RTN_PSAMCard_ATRS(byte cardID, byte speed,
+			byte type, byte[] data) {
 		return ErrorCode.ErrCodeCommon_E_NotSupported;
 	}
 	

@@ -106,7 +106,7 @@ public class CommonReader{
      */
     public  int GetSamStatus(){
     	if(is_debug)
-            Log.d(TAG, "GetSamStaus()");
+            Log.d(TAG, "GetSamStatus()");
     	
     	byte[] message = new byte[5];
     	byte[] output = new byte[REPORT_SIZE];
